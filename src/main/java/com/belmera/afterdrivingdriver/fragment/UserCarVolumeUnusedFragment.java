@@ -1,0 +1,187 @@
+package com.belmera.afterdrivingdriver.fragment;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.belmera.afterdrivingdriver.R;
+import com.belmera.afterdrivingdriver.XutilsNetWork.XutilsRequestService;
+import com.belmera.afterdrivingdriver.XutilsNetWork.model.CommonBeanModel;
+import com.belmera.afterdrivingdriver.XutilsNetWork.model.ErrorMsg;
+import com.belmera.afterdrivingdriver.activity.UserCarVolumeDetailsUnusedActivity;
+import com.belmera.afterdrivingdriver.adapter.UserCarVolumeUnusedFragmentAdapter;
+import com.belmera.afterdrivingdriver.model.UserCarVolumeUnusedItem;
+import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshBase;
+import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshListView;
+import com.belmera.afterdrivingdriver.utils.SPUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 代金券列表 未使用
+ */
+public class UserCarVolumeUnusedFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
+    private PullToRefreshListView pullToRefreshListView;
+    private UserCarVolumeUnusedFragmentAdapter userCarVolumeUnusedFragmentAdapter;
+    private XutilsRequestService xutilsRequestService;
+    private RequestParams requestParams;
+    private final String TAG_0 = "USERCARVOLUMEUNUSEDFRAGMENT_0";
+    private List<UserCarVolumeUnusedItem> userCarVolumeUnusedItems;
+    private Intent intent;
+    private LinearLayout layoutLoading;
+    private String strBean;
+    private String userId;
+    private View view;
+    private boolean isRefresh;
+    private int pageNo;
+
+    /**
+     * Runs on the main thread for every CommonBeanModel posted on the bus, so only responses
+     * carrying this fragment's tag are handled; other fragments' results are ignored.
+     */
+    public void onEventMainThread(CommonBeanModel bean) {
+        if (bean != null && TAG_0.equals(bean.getTag())) {
+            layoutLoading.setVisibility(View.GONE);
+            strBean = bean.getBean();
+            try {
+                JSONObject jsonObject = new JSONObject(strBean);
+                if (jsonObject.has("pageNo")) {
+                    // The next request asks for the page after the one the server reports, e.g. a
+                    // reply with pageNo 3 makes the next pull-up send 4. Without the key, pageNo
+                    // keeps its previous value.
+                    pageNo = jsonObject.getInt("pageNo") + 1;
+                }
+                // A pull-down or resume replaces the list; a pull-up appends to it. Clearing
+                // happens only after the reply parses as JSON, so a malformed reply leaves the old
+                // items shown.
+                if (isRefresh) {
+                    userCarVolumeUnusedItems.clear();
+                }
+                if (jsonObject.has("coupons")) {
+                    // The array is parsed from the string value, so "coupons" must hold a JSON
+                    // array or its text; anything else throws and the adapter is not notified.
+                    JSONArray jsonArray = new JSONArray(jsonObject.getString("coupons"));
+                    if (jsonArray != null) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            UserCarVolumeUnusedItem userCarVolumeUnusedItem = UserCarVolumeUnusedItem.parseJSON(jsonArray.getJSONObject(i));
+                            userCarVolumeUnusedItems.add(userCarVolumeUnusedItem);
+                        }
+                    }
+                }
+                // The adapter holds this same list instance, so mutating it and notifying is
+                // enough; replacing the list would detach it from the adapter.
+                userCarVolumeUnusedFragmentAdapter.notifyDataSetChanged();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Failed requests with this tag only hide the loading view and show the message; list contents
+     * and pageNo stay unchanged.
+     */
+    public void onEventMainThread(ErrorMsg object) {
+        if (object != null && TAG_0.equals(object.getTag())) {
+            layoutLoading.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), object.getErrorString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected View initView(LayoutInflater inflater) {
+        view = inflater.inflate(R.layout.fragment_user_car_volume_unused, null);
+        pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.user_car_volume_unused_pullToRefreshListView);
+        layoutLoading = (LinearLayout) view.findViewById(R.id.layout_loading);
+        return view;
+    }
+
+    @Override
+    protected void initData() {
+        // Missing stored userId yields an empty string, which is still sent as the phone
+        // parameter.
+        userId = SPUtils.getString(getActivity(), "userId", "");
+        userCarVolumeUnusedItems = new ArrayList<>();
+        // The list starts with 20 locally built items, shown until the first successful refresh
+        // clears them.
+        for (int i = 0; i < 20; i++) {
+            UserCarVolumeUnusedItem userCarVolumeUnusedItem = new UserCarVolumeUnusedItem();
+            userCarVolumeUnusedItem.setBrandName("大众");
+            userCarVolumeUnusedItem.setExpireEndDate("2015-12-1");
+            userCarVolumeUnusedItem.setExpireStartDate("2015-11-1");
+            userCarVolumeUnusedItem.setMoney(20000);
+            userCarVolumeUnusedItem.setSerialNumber("000000000" + i);
+            userCarVolumeUnusedItems.add(userCarVolumeUnusedItem);
+        }
+        // The adapter must wrap the list created above so later clear/add calls show up in the
+        // view.
+        userCarVolumeUnusedFragmentAdapter = new UserCarVolumeUnusedFragmentAdapter(getActivity(), userCarVolumeUnusedItems);
+        pullToRefreshListView.getRefreshableView().setAdapter(userCarVolumeUnusedFragmentAdapter);
+        pullToRefreshListView.getRefreshableView().setOnItemClickListener(this);
+        pullToRefreshListView.setOnRefreshListener(this);
+        layoutLoading.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onResume runs on every return to the fragment, so registration is guarded to avoid
+        // registering twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        // Every resume reloads from the first page and replaces the list.
+        isRefresh = true;
+        pageNo = 1;
+        net();
+    }
+
+    @Override
+    protected void net() {
+        // The tag passed here is what the event handlers match on; it must stay equal to TAG_0.
+        xutilsRequestService = new XutilsRequestService(getActivity(), TAG_0);
+        requestParams = new RequestParams();
+        requestParams.addBodyParameter("phone", userId);
+        // Type "1" selects the unused coupons; the used list sends "2" to the same endpoint.
+        requestParams.addBodyParameter("type", "1");
+        requestParams.addBodyParameter("pageNo", String.valueOf(pageNo));
+        xutilsRequestService.requestPostForm("http://api.example/cloue-api/driver/coupons/sendCoupons.html", requestParams);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Guards against positions beyond the list, such as header or footer rows added by the
+        // pull-to-refresh view.
+        if (userCarVolumeUnusedItems != null && i < userCarVolumeUnusedItems.size()) {
+            intent = new Intent(getActivity(), UserCarVolumeDetailsUnusedActivity.class);
+            intent.putExtra("serialNumber", userCarVolumeUnusedItems.get(i).getSerialNumber());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        isRefresh = true;
+        pageNo = 1;
+        net();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        // Keeps the pageNo set by the last reply, so this loads the following page and appends.
+        isRefresh = false;
+        net();
+    }
+}
