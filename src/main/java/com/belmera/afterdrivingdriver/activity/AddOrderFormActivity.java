@@ -17,7 +17,6 @@ import com.belmera.afterdrivingdriver.XutilsNetWork.XutilsRequestService;
 import com.belmera.afterdrivingdriver.XutilsNetWork.model.CommonBeanModel;
 import com.belmera.afterdrivingdriver.XutilsNetWork.model.ErrorMsg;
 import com.belmera.afterdrivingdriver.selectdate.PopMenuDayHoursTime;
-import com.belmera.afterdrivingdriver.selectdate.PopMenuTime;
 import com.belmera.afterdrivingdriver.utils.SPUtils;
 import com.belmera.afterdrivingdriver.utils.StringHelper;
 import com.belmera.afterdrivingdriver.utils.StringUtils;
@@ -58,7 +57,6 @@ public class AddOrderFormActivity extends BaseActivity implements View.OnClickLi
     private Button btAddOrderForm;
 
     //时间选择弹窗
-    private PopMenuTime popMenuTime;
     private PopMenuDayHoursTime popMenuDayHoursTime;
 
     //姓名

@@ -286,7 +286,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 					 multipartEntity=new MultipartEntity();
 					 file=new File(filePathReverse);
 					 if(file.exists()) {
-						 pis = new FormBodyPart("file", new FileBody(file, file.getName() + ".png", "image/png"), null);
+						 pis = new FormBodyPart("file", new FileBody(file, file.getName() + ".png", "image/png", null));
 						 multipartEntity.addPart(pis);
 						 xutilsRequestService.requestPostFile("http://api.example/cloue-api/driver/common/uploadPicture.html", null, multipartEntity);
 					 }else{

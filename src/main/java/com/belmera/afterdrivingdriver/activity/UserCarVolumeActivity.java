@@ -67,7 +67,7 @@ public class UserCarVolumeActivity extends BaseActivity implements View.OnClickL
 		tvSend.setOnClickListener(this);
 		tvUnused.setOnClickListener(this);
 		tvUse.setOnClickListener(this);
-		viewPager.addOnPageChangeListener(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	private void initData(){

@@ -158,9 +158,10 @@ public class UserCarVolumeDetailsUnusedActivity extends BaseActivity implements 
         tvCarType.setText("车型：" + userCarVolumeDetailsUnusedItem.getBrandName() + " " + userCarVolumeDetailsUnusedItem.getSerialName());//优惠卷车型
         tvSerialNumber.setText("序列号：" + userCarVolumeDetailsUnusedItem.getSerialNumber());//优惠卷序列号
 
-        // The field is pointed at the parsed agency list before the adapter is told its data
+        // The adapter's own list is refilled with the parsed agencies before it is told its data
         // changed.
-        agencysItems = userCarVolumeDetailsUnusedItem.getAgencys();
+        agencysItems.clear();
+        agencysItems.addAll(userCarVolumeDetailsUnusedItem.getAgencys());
         userCarVolumeDetailsUnusedAdapter.notifyDataSetChanged();
     }
 

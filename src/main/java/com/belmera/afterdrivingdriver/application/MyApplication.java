@@ -273,7 +273,9 @@ public class MyApplication extends Application {
         SPUtils.saveString(getApplicationContext(), "latitude", "0.0");
         SPUtils.saveInt(getApplicationContext(), "douDistance", 0);
         SPUtils.saveString(getApplicationContext(), "orderdetailId", orderdetailId);
-
+        // Starts the 7 s distance sampling for this order, replacing a pending one.
+        mHandler.removeMessages(COMPUTATION);
+        mHandler.sendEmptyMessageDelayed(COMPUTATION, COMPUTATION_TIME);
     }
 
     private String userId;// 手机号码（用户的唯一标识）

@@ -81,7 +81,7 @@ public class UserCarVolumeSendFragment extends BaseFragment implements View.OnCl
                 Utils.setKeyboard(getActivity(),btSave);
                 phone=etPhone.getText().toString();
                 if(!StringUtils.isEmpty(phone)){
-                    if(!StringHelper.isMobilePhone(phone)){
+                    if(StringHelper.isMobilePhone(phone)){
                         if(carTypeId!=0){
                             layoutUpLoading.setVisibility(View.VISIBLE);
                             xutilsRequestService = new XutilsRequestService(getActivity(), TAG_0);
