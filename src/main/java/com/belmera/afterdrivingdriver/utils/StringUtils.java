@@ -1,0 +1,9 @@
+package com.belmera.afterdrivingdriver.utils;
+
+public class StringUtils {
+
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+}
