@@ -139,6 +139,17 @@ public class ApiServer {
         return new ArrayList<>(feedback);
     }
 
+    /** The coupons that driver has issued, oldest first. */
+    public synchronized List<Map<String, Object>> coupons(String driverPhone) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (JsonObject c : coupons) {
+            if (str(c, "driverPhone").equals(driverPhone)) {
+                out.add(map(c));
+            }
+        }
+        return out;
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> map(JsonObject o) {
         return o == null ? null : new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)

@@ -1,0 +1,174 @@
+package com.belmera.afterdrivingdriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmera.afterdrivingdriver.activity.ChosenBrandActivity;
+import com.belmera.afterdrivingdriver.activity.ChosenCarTypeActivity;
+import com.belmera.afterdrivingdriver.activity.HomeActivity;
+import com.belmera.afterdrivingdriver.activity.UserCarVolumeActivity;
+import com.belmera.afterdrivingdriver.activity.UserCarVolumeDetailsUnusedActivity;
+import com.belmera.afterdrivingdriver.activity.UserCarVolumeDetailsUseActivity;
+import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshListView;
+import com.belmera.afterdrivingdriver.utils.SPUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16 and 17: sending a car coupon; the coupon lists and an unused coupon's detail. */
+public class CouponJobsTest extends AppTestCase {
+    static final String DRIVER = "13800138000";
+
+    /** The Mine tab of the signed-in approved driver. */
+    static HomeActivity mine() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        SPUtils.saveBoolean(app, "isLogin", true);
+        SPUtils.saveString(app, "userId", DRIVER);
+        SPUtils.saveString(app, "isAudit", "2");
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, R.id.home_user_rl);
+        return home;
+    }
+
+    static UserCarVolumeActivity openCoupons() {
+        HomeActivity home = mine();
+        click(home, R.id.user_rl_send_car_volume);
+        return follow(nextStarted(home));
+    }
+
+    /** Waits for the list's row showing text, scrolling down to it. */
+    static View row(final ListView list, final String text) {
+        final View[] row = new View[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                row[0] = findByText(list, text);
+                if (row[0] == null) {
+                    list.scrollListBy(40);
+                }
+                return row[0] != null;
+            }
+        });
+        while (row[0].getParent() != list) {
+            row[0] = (View) row[0].getParent();
+        }
+        return row[0];
+    }
+
+    /** Clicks that row as a tap on it does. */
+    static void clickRow(ListView list, String text) {
+        View view = row(list, text);
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A finger drawn over the list (up: from its end, else down from its top), that end shown first. */
+    static void pull(PullToRefreshListView view, boolean up, int travel) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        idleFor(100);
+        float x = view.getWidth() / 2f, y = up ? view.getHeight() - 10 : 10, dy = (up ? -travel : travel) / 3f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, y + Math.min(i, 3) * dy, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    static void waitCount(final ListView list, final int count) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        });
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sendCoupon() {
+        UserCarVolumeActivity volume = openCoupons();
+        type(volume, R.id.user_car_colume_et_phone, "1390013999");
+        click(volume, R.id.user_car_colume_send_bt_save);
+        assertEquals("请输入正确的手机号码", waitToast());
+
+        click(volume, R.id.user_car_colume_tv_car_type);
+        Intent toBrand = nextStarted(volume);
+        ChosenBrandActivity brand = follow(toBrand);
+        clickRow((ListView) brand.findViewById(R.id.chosen_brand_pinnedHeaderListView), "本田--1--1");
+        Intent toType = nextStarted(brand);
+        assertEquals(3, toType.getIntExtra("brandId", 0));
+        ChosenCarTypeActivity type = follow(toType);
+        clickRow(((PullToRefreshListView) type.findViewById(R.id.chosen_car_type_pullToRefreshListView))
+                .getRefreshableView(), "思域");
+        assertTrue(type.isFinishing());
+        shadowOf(brand).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+        assertTrue(brand.isFinishing());
+        shadowOf(volume).receiveResult(toBrand, Activity.RESULT_OK, shadowOf(brand).getResultIntent());
+        assertEquals("本田  思域", text(volume, R.id.user_car_colume_tv_car_type));
+
+        ShadowToast.reset();
+        type(volume, R.id.user_car_colume_et_phone, "13900139999");
+        click(volume, R.id.user_car_colume_send_bt_save);
+        assertEquals("送购车券成功", waitToast());
+        List<Map<String, Object>> issued = server.coupons(DRIVER);
+        Map<String, Object> last = issued.get(issued.size() - 1);
+        assertEquals("13900139999", last.get("userPhone"));
+        assertEquals(302L, last.get("serialId"));
+    }
+
+    @Test
+    public void couponListsAndDetail() {
+        UserCarVolumeActivity volume = openCoupons();
+        click(volume, R.id.user_car_volume_unused);
+        PullToRefreshListView unused = (PullToRefreshListView) volume.findViewById(
+                R.id.user_car_volume_unused_pullToRefreshListView);
+        clickRow(unused.getRefreshableView(), "序列号：240512000012");
+        Intent detail = nextStarted(volume);
+        assertEquals("240512000012", detail.getStringExtra("serialNumber"));
+        assertEquals(10, unused.getRefreshableView().getCount());
+
+        // too short a pull (footer not fully out) loads nothing
+        pull(unused, true, 100);
+        assertFalse(unused.isPullLoading());
+        pull(unused, true, 160);
+        waitCount(unused.getRefreshableView(), 12);
+        clickRow(unused.getRefreshableView(), "序列号：240501000001");
+        UserCarVolumeDetailsUnusedActivity coupon = follow(nextStarted(volume));
+        ListView dealers = (ListView) coupon.findViewById(R.id.user_car_volume_details_unused_listView);
+        waitCount(dealers, 2);
+        assertEquals("车型：奥迪 奥迪A4L", text(coupon, R.id.user_car_volume_details_unused_tv_car_type));
+        assertEquals("￥ 3000", text(coupon, R.id.user_car_volume_details_unused_tv_money));
+        row(dealers, "北京奥迪亦庄4S店");
+
+        click(volume, R.id.user_car_volume_use);
+        ListView used = ((PullToRefreshListView) volume.findViewById(R.id.user_car_volume_use_pullToRefreshListView))
+                .getRefreshableView();
+        clickRow(used, "序列号：240402000014");
+        assertEquals(3, used.getCount());
+        Intent usedDetail = nextStarted(volume);
+        assertEquals(UserCarVolumeDetailsUseActivity.class.getName(), usedDetail.getComponent().getClassName());
+        assertEquals("240402000014", usedDetail.getStringExtra("serialNumber"));
+    }
+}
