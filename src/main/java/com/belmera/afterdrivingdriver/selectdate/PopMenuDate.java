@@ -338,9 +338,9 @@ public class PopMenuDate {
      * 检查年月返回天数
      */
     private void checkDay() {
-        // Reads the month from the picker rather than the stored string, so "05" from setDate
-        // becomes "5" and the string comparisons match. The year still comes from str1, which is
-        // updated only in initDate and the year listener.
+        // Reads the month and the year from the pickers rather than the stored strings, so "05"
+        // from setDate becomes "5" and a year changed by a month or day wrap counts.
+        str1 = np1.getValue() + "";
         str2 = np2.getValue() + "";
         if (str2.equals("1") || str2.equals("3") || str2.equals("5")
                 || str2.equals("7") || str2.equals("8") || str2.equals("10")
