@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshListView;
 import de.greenrobot.event.EventBus;
 
 /** Shared set-up of the job tests: the API server stand-in in-process, and ways to drive screens. */
@@ -154,5 +158,42 @@ public abstract class AppTestCase {
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static final String DRIVER = "13800138000";
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String clickToast(Activity activity, int id) {
+        ShadowToast.reset();
+        click(activity, id);
+        return waitToast();
+    }
+
+    protected static void waitCount(final ListView list, final int count) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == count;
+            }
+        });
+    }
+
+    /** A finger pull of the given travel at the list's end (up) or top (down). */
+    protected static void pull(PullToRefreshListView view, boolean up, int travel) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        idleFor(100);
+        float x = view.getWidth() / 2f, y = up ? view.getHeight() - 10 : 10, dy = (up ? -travel : travel) / 3f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, y + Math.min(i, 3) * dy, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 }

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmera.afterdrivingdriver.activity.ChosenBrandActivity;
 import com.belmera.afterdrivingdriver.activity.ChosenCarTypeActivity;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: sending a car coupon; the coupon lists and an unused coupon's detail. */
 public class CouponJobsTest extends AppTestCase {
-    static final String DRIVER = "13800138000";
 
     /** The Mine tab of the signed-in approved driver. */
     static HomeActivity mine() {
@@ -78,33 +74,6 @@ public class CouponJobsTest extends AppTestCase {
     }
 
     /** A finger drawn over the list (up: from its end, else down from its top), that end shown first. */
-    static void pull(PullToRefreshListView view, boolean up, int travel) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        idleFor(100);
-        float x = view.getWidth() / 2f, y = up ? view.getHeight() - 10 : 10, dy = (up ? -travel : travel) / 3f;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, y + Math.min(i, 3) * dy, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
-    static void waitCount(final ListView list, final int count) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() == count;
-            }
-        });
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void sendCoupon() {

@@ -1,9 +1,7 @@
 package com.belmera.afterdrivingdriver;
 
 import static com.belmera.afterdrivingdriver.CouponJobsTest.openCoupons;
-import static com.belmera.afterdrivingdriver.CouponJobsTest.pull;
 import static com.belmera.afterdrivingdriver.CouponJobsTest.row;
-import static com.belmera.afterdrivingdriver.CouponJobsTest.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -39,26 +39,14 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 (home tabs, audit state), 8 (add an order), 9 (map), 10 (address search), 11 (pick-up list). */
 public class HomeOrderJobsTest extends AppTestCase {
-    static final String DRIVER = "13800138000";
 
     static void signIn(Context app, String phone, String audit) {
         SPUtils.saveString(app, "userId", phone);
         SPUtils.saveString(app, "password", StringHelper.base64Encryption("123456"));
         SPUtils.saveString(app, "isAudit", audit);
-    }
-
-    static String clickToast(Activity activity, int id) {
-        ShadowToast.reset();
-        click(activity, id);
-        return waitToast();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger put down at (x, y), moved through the (dx, dy) offsets 500 ms apart, lifted at the last. */
@@ -76,23 +64,11 @@ public class HomeOrderJobsTest extends AppTestCase {
     }
 
     /** A pull of 150 px on the list: down (> 0) refreshes at the top, up (< 0) loads at the end. */
-    static void pull(PullToRefreshListView list, int direction) {
-        swipe(list, 100, direction > 0 ? 50 : list.getHeight() - 50, 0, direction * 15, 0, direction * 150);
-    }
 
     /** Hands the result of a screen that has finished back to the screen that started it. */
     static void returnResult(Activity caller, Intent started, Activity callee) {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
-    static void waitCount(final ListView list, final int count) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
     }
 
     static void waitText(final Activity activity, final int id, final String text) {
@@ -304,11 +280,11 @@ public class HomeOrderJobsTest extends AppTestCase {
         // pull up at the end: the second page, then nothing more
         list.setSelection(9);
         idleFor(10);
-        pull(refresh, -1);
+        pull(refresh, true, 150);
         waitCount(list, 13);
         list.setSelection(12);
         idleFor(10);
-        pull(refresh, -1);
+        pull(refresh, true, 150);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -320,7 +296,7 @@ public class HomeOrderJobsTest extends AppTestCase {
         addOrder("2024-08-01 09:00:00", "新地点");
         list.setSelection(0);
         idleFor(10);
-        pull(refresh, 1);
+        pull(refresh, false, 150);
         waitCount(list, 10);
         assertEquals("新地点", rowText(list, 0, R.id.meet_emperor_tv_start_location));
         list.performItemClick(null, 1, 1);

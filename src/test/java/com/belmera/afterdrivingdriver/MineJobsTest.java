@@ -1,8 +1,6 @@
 package com.belmera.afterdrivingdriver;
 
-import static com.belmera.afterdrivingdriver.CouponJobsTest.DRIVER;
 import static com.belmera.afterdrivingdriver.CouponJobsTest.mine;
-import static com.belmera.afterdrivingdriver.CouponJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,5 @@
 package com.belmera.afterdrivingdriver;
 
-import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.DRIVER;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.post;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.returnResult;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.signIn;
@@ -58,7 +57,7 @@ public class OrderRulesTest extends AppTestCase {
             }
         });
         View save = detail.findViewById(SAVE);
-        String shown = HomeOrderJobsTest.text(detail, R.id.meet_emperor_orderdetail_tv_status) + " "
+        String shown = text(detail, R.id.meet_emperor_orderdetail_tv_status) + " "
                 + (save.getVisibility() == View.VISIBLE ? ((TextView) save).getText() : "");
         control.pause().stop().destroy();
         return shown;

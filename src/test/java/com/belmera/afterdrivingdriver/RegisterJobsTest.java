@@ -1,6 +1,5 @@
 package com.belmera.afterdrivingdriver;
 
-import static com.belmera.afterdrivingdriver.SignInJobsTest.clickToast;
 import static com.belmera.afterdrivingdriver.SignInJobsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,7 +3,6 @@ package com.belmera.afterdrivingdriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.belmera.afterdrivingdriver.activity.FindPasswordActivity;
@@ -16,16 +15,9 @@ import com.belmera.afterdrivingdriver.utils.StringHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 (splash and automatic sign-in), 2 (sign in) and 6 (reset password). */
 public class SignInJobsTest extends AppTestCase {
-
-    static String clickToast(Activity activity, int id) {
-        ShadowToast.reset();
-        click(activity, id);
-        return waitToast();
-    }
 
     static String screen(Intent intent) {
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");

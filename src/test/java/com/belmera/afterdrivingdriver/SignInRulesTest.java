@@ -1,6 +1,5 @@
 package com.belmera.afterdrivingdriver;
 
-import static com.belmera.afterdrivingdriver.SignInJobsTest.clickToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules under jobs 1-6: phone check, Base64 password, code countdown, reply and error mapping. */
 public class SignInRulesTest extends AppTestCase {

@@ -1,14 +1,10 @@
 package com.belmera.afterdrivingdriver;
 
-import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.DRIVER;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.choose;
-import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.clickToast;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.post;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.returnResult;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.rowText;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.signIn;
-import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.text;
-import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.waitCount;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.waitDialog;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
