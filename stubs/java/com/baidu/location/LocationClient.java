@@ -69,26 +69,17 @@ public class LocationClient {
         handler.removeCallbacksAndMessages(null);
     }
 
-    // Re-delivers the last fix (or the device's newest last known one); 1 and nothing when not started.
+    // Re-delivers the last fix; 1 and nothing when not started.
     public int requestLocation() {
         if (!started) {
             return 1;
         }
-        BDLocation fix = last;
-        if (fix == null) {
-            Location gps = option.openGps ? manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-            Location net = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            Location newest = gps == null || (net != null && net.getTime() > gps.getTime()) ? net : gps;
-            if (newest != null) {
-                fix = toBDLocation(newest);
-            }
-        }
+        final BDLocation fix = last;
         if (fix != null) {
-            final BDLocation f = fix;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    deliver(f);
+                    deliver(fix);
                 }
             });
         }
