@@ -85,7 +85,7 @@ public class CouponJobsTest extends AppTestCase {
         click(volume, R.id.user_car_colume_tv_car_type);
         Intent toBrand = nextStarted(volume);
         ChosenBrandActivity brand = follow(toBrand);
-        clickRow((ListView) brand.findViewById(R.id.chosen_brand_pinnedHeaderListView), "本田--1--1");
+        clickRow((ListView) brand.findViewById(R.id.chosen_brand_pinnedHeaderListView), "本田");
         Intent toType = nextStarted(brand);
         assertEquals(3, toType.getIntExtra("brandId", 0));
         ChosenCarTypeActivity type = follow(toType);
@@ -101,6 +101,9 @@ public class CouponJobsTest extends AppTestCase {
         type(volume, R.id.user_car_colume_et_phone, "13900139999");
         click(volume, R.id.user_car_colume_send_bt_save);
         assertEquals("送购车券成功", waitToast());
+        // the form is cleared for the next coupon
+        assertEquals("", text(volume, R.id.user_car_colume_et_phone));
+        assertEquals("", text(volume, R.id.user_car_colume_tv_car_type));
         List<Map<String, Object>> issued = server.coupons(DRIVER);
         Map<String, Object> last = issued.get(issued.size() - 1);
         assertEquals("13900139999", last.get("userPhone"));
@@ -123,6 +126,7 @@ public class CouponJobsTest extends AppTestCase {
         assertFalse(unused.isPullLoading());
         pull(unused, true, 160);
         waitCount(unused.getRefreshableView(), 12);
+        assertFalse(unused.isPullLoading());
         clickRow(unused.getRefreshableView(), "序列号：240501000001");
         UserCarVolumeDetailsUnusedActivity coupon = follow(nextStarted(volume));
         ListView dealers = (ListView) coupon.findViewById(R.id.user_car_volume_details_unused_listView);
@@ -132,12 +136,15 @@ public class CouponJobsTest extends AppTestCase {
         row(dealers, "北京奥迪亦庄4S店");
 
         click(volume, R.id.user_car_volume_use);
-        ListView used = ((PullToRefreshListView) volume.findViewById(R.id.user_car_volume_use_pullToRefreshListView))
-                .getRefreshableView();
+        final PullToRefreshListView usedView = (PullToRefreshListView) volume.findViewById(
+                R.id.user_car_volume_use_pullToRefreshListView);
+        ListView used = usedView.getRefreshableView();
         clickRow(used, "序列号：240402000014");
         assertEquals(3, used.getCount());
         Intent usedDetail = nextStarted(volume);
         assertEquals(UserCarVolumeDetailsUseActivity.class.getName(), usedDetail.getComponent().getClassName());
         assertEquals("240402000014", usedDetail.getStringExtra("serialNumber"));
+        pull(usedView, false, 160);
+        waitUntil(() -> !usedView.isPullRefreshing());
     }
 }

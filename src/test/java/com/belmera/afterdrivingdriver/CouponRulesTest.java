@@ -20,12 +20,12 @@ import org.junit.Test;
 public class CouponRulesTest extends AppTestCase {
 
     @Test
-    public void brandRowsMapToSectionAndPosition() {
+    public void brandRowsMapToBrands() {
         ChosenBrandActivity brand = launch(ChosenBrandActivity.class);
         ListView list = (ListView) brand.findViewById(R.id.chosen_brand_pinnedHeaderListView);
         // rows: A, 奥迪 | B, 宝马, 本田 | D, 大众 | F, 丰田 (a header row opens each section)
         waitCount(list, 9);
-        String[] texts = {"A", "奥迪--0--0", "B", "宝马--1--0", "本田--1--1", "D", "大众--2--0", "F", "丰田--3--0"};
+        String[] texts = {"A", "奥迪", "B", "宝马", "本田", "D", "大众", "F", "丰田"};
         int[] brandIds = {0, 1, 0, 2, 3, 0, 4, 0, 5};
         for (int p = 0; p < texts.length; p++) {
             assertNotNull(findByText(list.getAdapter().getView(p, null, list), texts[p]));
@@ -35,7 +35,7 @@ public class CouponRulesTest extends AppTestCase {
                 assertNull(next);
             } else {
                 assertEquals(brandIds[p], next.getIntExtra("brandId", 0));
-                assertEquals(texts[p].split("--")[0], next.getStringExtra("brandName"));
+                assertEquals(texts[p], next.getStringExtra("brandName"));
             }
         }
     }

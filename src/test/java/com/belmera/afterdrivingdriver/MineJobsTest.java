@@ -71,6 +71,9 @@ public class MineJobsTest extends AppTestCase {
         assertTrue(new File(install.getData().getPath()).length() > 0);
         assertEquals("正在下载：100%", text(home, R.id.layout_uploading_tv_hint));
         assertEquals(View.GONE, home.findViewById(R.id.layout_uploading_linearLayout).getVisibility());
+        // a second update in the same run installs again
+        tap(dialogAfter(home, R.id.user_rl_version_updating), "确定");
+        assertEquals(Intent.ACTION_VIEW, nextStarted(home).getAction());
     }
 
     @Test

@@ -9,10 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,10 +32,13 @@ import com.belmera.afterdrivingdriver.utils.StringHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +49,21 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterJobsTest extends AppTestCase {
     private static final String PW = "pw-8866";
     private int pictures;
+
+    /** The media scanner a file Uri handed to a camera app is passed through: it hands the file back. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     private static byte[] png(int width, int height, int colour) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -142,7 +168,7 @@ public class RegisterJobsTest extends AppTestCase {
     }
 
     @Test
-    public void registerPlateAndPhotosThenDone() {
+    public void registerPlateAndPhotosThenDone() throws Exception {
         String phone = "18700001111";
         RegisterUserActivity user = userScreen(phone);
         fillUser(user, "周宁", "110101199101011111");
@@ -171,6 +197,9 @@ public class RegisterJobsTest extends AppTestCase {
         click(accomplish, R.id.layout_title_rl_right);
         assertEquals("LoginActivity", screen(nextStarted(accomplish)));
         assertTrue(accomplish.isFinishing());
+        // the one login screen returns, closing the registration screens above it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, LoginActivity.class), 0).launchMode);
         accomplish = follow(done);
         accomplish.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("LoginActivity", screen(nextStarted(accomplish)));
@@ -178,7 +207,7 @@ public class RegisterJobsTest extends AppTestCase {
     }
 
     @Test
-    public void photoSourceDialog() {
+    public void photoSourceDialog() throws Exception {
         RegisterUserActivity user = userScreen("17722223333");
         int front = R.id.register_user_iv_identity_card_front;
         View frontDelete = user.findViewById(R.id.register_user_iv_identity_card_front_delete);
@@ -193,7 +222,18 @@ public class RegisterJobsTest extends AppTestCase {
         assertNull(shadowOf(user).getNextStartedActivity());
         assertEquals(View.GONE, frontDelete.getVisibility());
 
-        pick(user, front, 90, 60);
+        // a camera app writes the photo to the file it is given
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Take";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        choose(user, front, R.id.bt_photograph);
+        IntentForResult take = shadowOf(user).getNextStartedActivityForResult();
+        Uri out = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), png(90, 60, 0xff336699));
+        shadowOf(user).receiveResult(take.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, frontDelete.getVisibility());
         fillUser(user, "孙悦", "110101198512121212");
         assertEquals("请选择身份证背面照", clickToast(user, R.id.register_user_bt_next));

@@ -88,6 +88,12 @@ public class TripJobsTest extends AppTestCase {
         File photo = new File(app.getCacheDir(), "licence.png");
         ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // removed with its red X, the photo is not uploaded
+        click(info, R.id.meet_emperor_iv_remove_driving_licence);
+        assertEquals("请选择驾驶证图片", clickToast(info, R.id.meet_emperor_userinfo_bt_save));
+        click(info, R.id.meet_emperor_iv_driving_licence);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_photoAlbum).performClick();
+        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(View.VISIBLE, info.findViewById(R.id.meet_emperor_iv_remove_driving_licence).getVisibility());
         assertEquals("确认上车成功", clickToast(info, R.id.meet_emperor_userinfo_bt_save));
         // back on the detail (a single task), now in service
@@ -127,6 +133,12 @@ public class TripJobsTest extends AppTestCase {
         giveFix(39.904, 116.4);
         idleFor(7000);
         assertEquals(444, SPUtils.getInt(app, "douDistance", 0), 1);
+        // got off, 300 m on, the next order boarded there: its trip starts from 0 m
+        MyApplication.getInstance().getOff();
+        giveFix(39.9067, 116.4);
+        MyApplication.getInstance().getOn("1003");
+        idleFor(7000);
+        assertEquals(0, SPUtils.getInt(app, "douDistance", -1));
     }
 
     @Test

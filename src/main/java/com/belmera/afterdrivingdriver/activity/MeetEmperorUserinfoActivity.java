@@ -257,8 +257,8 @@ public class MeetEmperorUserinfoActivity extends BaseActivity implements View.On
                 break;
             case R.id.meet_emperor_iv_remove_driving_licence:
                 ivRemoveDrivingLicence.setVisibility(View.INVISIBLE);
-                // Removing the picture only resets the preview to the placeholder. filePath is
-                // kept, so a later save still uploads the previously chosen file.
+                // Removing the picture resets the preview and drops the chosen file.
+                filePath = null;
                 ivDrivingLicence.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.jsz));
 
                 break;

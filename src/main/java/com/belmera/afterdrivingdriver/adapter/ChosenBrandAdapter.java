@@ -83,9 +83,7 @@ public class ChosenBrandAdapter extends SectionedBaseAdapter {
             }
 
             if (brandListItem.getName() != null) {
-                // The label joins name, section and row with "--". For example, name "A" in
-                // section 2, row 0 shows "A--2--0".
-                viewHolder.textView.setText(brandListItem.getName() + "--" + section + "--" + position);
+                viewHolder.textView.setText(brandListItem.getName());
             }
         }
 

@@ -264,9 +264,11 @@ public class MyApplication extends Application {
 
     // 接单上车
     public void getOn(String orderdetailId) {
-        // Resets only the in-memory copy; oldLat/oldLng keep their values in memory, though stored
-        // coordinates are zeroed.
+        // Resets the distance and the last point, in memory and stored; a zero point only seeds
+        // the next sample.
         douDistance = 0;
+        oldLat = 0;
+        oldLng = 0;
         // 已接单上车
         SPUtils.saveBoolean(getApplicationContext(), "isDist", true);
         SPUtils.saveString(getApplicationContext(), "longitude", "0.0");

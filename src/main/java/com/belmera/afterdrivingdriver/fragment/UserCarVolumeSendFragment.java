@@ -125,8 +125,8 @@ public class UserCarVolumeSendFragment extends BaseFragment implements View.OnCl
         if (commonBeanModel != null && TAG_0.equals(commonBeanModel.getTag())) {
             layoutUpLoading.setVisibility(View.GONE);
             Toast.makeText(getActivity(),"送购车券成功",Toast.LENGTH_SHORT).show();
-            etPhone.setHint("请输入手机号");
-            tvCarVolume.setHint("请选择品牌、车型");
+            etPhone.setText("");
+            tvCarVolume.setText("");
             carTypeId=0;
 
         }

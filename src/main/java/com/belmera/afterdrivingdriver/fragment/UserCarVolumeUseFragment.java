@@ -54,6 +54,7 @@ public class UserCarVolumeUseFragment extends BaseFragment implements AdapterVie
     public void onEventMainThread(CommonBeanModel bean) {
         if (bean != null && TAG_0.equals(bean.getTag())) {
             layoutLoading.setVisibility(View.GONE);
+            onComplete();
             strBean = bean.getBean();
             try {
                 JSONObject jsonObject = new JSONObject(strBean);
@@ -90,14 +91,20 @@ public class UserCarVolumeUseFragment extends BaseFragment implements AdapterVie
     }
 
     /**
-     * Failed requests with this tag only hide the loading view and show the message; list and
+     * Failed requests with this tag only hide the loading view, end the pull and show the message; list and
      * pageNo stay unchanged.
      */
     public void onEventMainThread(ErrorMsg object) {
         if (object != null && TAG_0.equals(object.getTag())) {
             layoutLoading.setVisibility(View.GONE);
+            onComplete();
             Toast.makeText(getActivity(), object.getErrorString(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private void onComplete() {
+        pullToRefreshListView.onPullDownRefreshComplete();
+        pullToRefreshListView.onPullUpRefreshComplete();
     }
 
     @Override

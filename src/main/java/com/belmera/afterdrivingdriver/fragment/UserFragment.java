@@ -245,7 +245,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: // 启动线程
-                    thread.start();
+                    new Thread(thread).start();
                     break;
                 case 2: // 安装结束,关闭线程
                     if (thread.isInterrupted()) {
