@@ -58,6 +58,15 @@ public class TripJobsTest extends AppTestCase {
         MyApplication.getInstance().getOn("1002");
     }
 
+    /** Picks the licence photo from the album. */
+    private static void pickLicence(Activity info, File photo) {
+        click(info, R.id.meet_emperor_iv_driving_licence);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_photoAlbum).performClick();
+        Intent album = nextStarted(info);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     @Test
     public void answerAndBoard() throws Exception {
         signIn(app, DRIVER, "2");
@@ -80,20 +89,13 @@ public class TripJobsTest extends AppTestCase {
         choose("试驾");
         assertEquals(View.VISIBLE, info.findViewById(R.id.meet_emperor_rl_service_type).getVisibility());
         assertEquals("请选择驾驶证图片", clickToast(info, R.id.meet_emperor_userinfo_bt_save));
-        // the licence photo from the album
-        click(info, R.id.meet_emperor_iv_driving_licence);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_photoAlbum).performClick();
-        Intent album = nextStarted(info);
-        assertEquals(Intent.ACTION_PICK, album.getAction());
         File photo = new File(app.getCacheDir(), "licence.png");
         ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickLicence(info, photo);
         // removed with its red X, the photo is not uploaded
         click(info, R.id.meet_emperor_iv_remove_driving_licence);
         assertEquals("请选择驾驶证图片", clickToast(info, R.id.meet_emperor_userinfo_bt_save));
-        click(info, R.id.meet_emperor_iv_driving_licence);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_photoAlbum).performClick();
-        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickLicence(info, photo);
         assertEquals(View.VISIBLE, info.findViewById(R.id.meet_emperor_iv_remove_driving_licence).getVisibility());
         assertEquals("确认上车成功", clickToast(info, R.id.meet_emperor_userinfo_bt_save));
         // back on the detail (a single task), now in service
