@@ -1,6 +1,7 @@
 package com.belmera.afterdrivingdriver;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +20,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import com.belmera.afterdrivingdriver.application.MyApplication;
 import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import de.greenrobot.event.EventBus;
 
 /** Shared set-up of the job tests: the API server stand-in in-process, and ways to drive screens. */
@@ -38,13 +51,54 @@ import de.greenrobot.event.EventBus;
 public abstract class AppTestCase {
     protected ApiServer server;
     protected Application app;
+    /** The URL of each request the app sent, in order. */
+    protected final List<String> sent = new CopyOnWriteArrayList<>();
+    /** Replies a test gives in place of the server's, by the last part of the request's path. */
+    protected final Map<String, String> replies = new ConcurrentHashMap<>();
+    /** The callback of the last download the app began. */
+    protected RequestCallBack<File> download;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         server = ApiServer.start();
+        final HttpUtils http = MyApplication.getInstance().getHttpUtil();
+        java.lang.reflect.Field f = MyApplication.class.getDeclaredField("mHttpUtisl");
+        f.setAccessible(true);
+        f.set(MyApplication.getInstance(), new HttpUtils() {
+            @Override
+            public void send(HttpMethod method, String url, RequestParams params, final RequestCallBack<String> callBack) {
+                sent.add(url);
+                final String reply = replies.get(url.substring(url.lastIndexOf('/') + 1));
+                if (reply == null) {
+                    http.send(method, url, params, callBack);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> callBack.onSuccess(new ResponseInfo<>(reply)));
+                }
+            }
+
+            @Override
+            public void download(String url, String target, RequestParams params, boolean autoResume,
+                                 boolean autoRename, RequestCallBack<File> callBack) {
+                sent.add(url);
+                download = callBack;
+                http.download(url, target, params, autoResume, autoRename, callBack);
+            }
+        });
+    }
+
+    /** Each request the app sent to that page went over HTTPS, and there was one at least. */
+    protected void assertHttps(String page) {
+        int n = 0;
+        for (String url : sent) {
+            if (url.endsWith(page)) {
+                assertTrue(url, url.startsWith("https://"));
+                n++;
+            }
+        }
+        assertTrue("nothing sent to " + page, n > 0);
     }
 
     @After

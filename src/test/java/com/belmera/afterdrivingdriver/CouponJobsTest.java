@@ -19,12 +19,17 @@ import com.belmera.afterdrivingdriver.activity.UserCarVolumeDetailsUseActivity;
 import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshListView;
 import com.belmera.afterdrivingdriver.utils.SPUtils;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: sending a car coupon; the coupon lists and an unused coupon's detail. */
@@ -108,10 +113,18 @@ public class CouponJobsTest extends AppTestCase {
         Map<String, Object> last = issued.get(issued.size() - 1);
         assertEquals("13900139999", last.get("userPhone"));
         assertEquals(302L, last.get("serialId"));
+
+        // a car type the reply can't be read as: the rows before it show, and the error is told
+        replies.put("getSerialsForCoupons.html", "{\"code\":0,\"serials\":[{\"serialId\":301,\"serialName\":\"雅阁\"},2]}");
+        ShadowToast.reset();
+        ChosenCarTypeActivity broken = launch(ChosenCarTypeActivity.class, toType);
+        assertEquals("数据解析错误", waitToast());
+        assertEquals(1, ((PullToRefreshListView) broken.findViewById(R.id.chosen_car_type_pullToRefreshListView))
+                .getRefreshableView().getCount());
     }
 
     @Test
-    public void couponListsAndDetail() {
+    public void couponListsAndDetail() throws Exception {
         UserCarVolumeActivity volume = openCoupons();
         click(volume, R.id.user_car_volume_unused);
         PullToRefreshListView unused = (PullToRefreshListView) volume.findViewById(
@@ -146,5 +159,16 @@ public class CouponJobsTest extends AppTestCase {
         assertEquals("240402000014", usedDetail.getStringExtra("serialNumber"));
         pull(usedView, false, 160);
         waitUntil(() -> !usedView.isPullRefreshing());
+
+        // closed, none of its three tabs hears the bus any more
+        ActivityController<UserCarVolumeActivity> closing = Robolectric.buildActivity(UserCarVolumeActivity.class).setup();
+        click(closing.get(), R.id.user_car_volume_use);
+        Field tabs = UserCarVolumeActivity.class.getDeclaredField("baseFragments");
+        tabs.setAccessible(true);
+        List<?> fragments = (List<?>) tabs.get(closing.get());
+        closing.pause().stop().destroy();
+        for (Object fragment : fragments) {
+            assertFalse(fragment.toString(), EventBus.getDefault().isRegistered(fragment));
+        }
     }
 }

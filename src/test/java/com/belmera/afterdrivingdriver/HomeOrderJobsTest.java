@@ -38,6 +38,8 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 (home tabs, audit state), 8 (add an order), 9 (map), 10 (address search), 11 (pick-up list). */
@@ -265,6 +267,13 @@ public class HomeOrderJobsTest extends AppTestCase {
         assertEquals(39.8949, result.getDoubleExtra("lat", 0), 1e-6);
         assertEquals(116.322, result.getDoubleExtra("lng", 0), 1e-6);
         assertEquals("131", result.getStringExtra("cityCode"));
+        // closed before the places come: the search lets go of the screen
+        ActivityController<ChosenPositionSeekAddressActivity> closed = Robolectric.buildActivity(
+                ChosenPositionSeekAddressActivity.class, open).setup();
+        type(closed.get(), R.id.chosen_position_seek_address_autoCompleteTextView, "站");
+        closed.pause().stop().destroy();
+        idleFor(10);
+        assertEquals(0, ((ListView) closed.get().findViewById(R.id.chosen_position_seek_address_listView)).getAdapter().getCount());
     }
 
     @Test

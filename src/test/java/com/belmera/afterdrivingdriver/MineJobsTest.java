@@ -74,6 +74,10 @@ public class MineJobsTest extends AppTestCase {
         // a second update in the same run installs again
         tap(dialogAfter(home, R.id.user_rl_version_updating), "确定");
         assertEquals(Intent.ACTION_VIEW, nextStarted(home).getAction());
+        assertHttps("versionUpdate.html");
+        // a server that sends no length: the progress shows 0 %
+        download.onLoading(0, 512, false);
+        assertEquals("正在下载：0%", text(home, R.id.layout_uploading_tv_hint));
     }
 
     @Test

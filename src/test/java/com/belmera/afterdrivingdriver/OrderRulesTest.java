@@ -4,11 +4,13 @@ import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.post;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.returnResult;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.signIn;
 import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.waitDialog;
+import static com.belmera.afterdrivingdriver.HomeOrderJobsTest.waitText;
 import static com.belmera.afterdrivingdriver.TripJobsTest.SAVE;
 import static com.belmera.afterdrivingdriver.TripJobsTest.board;
 import static com.belmera.afterdrivingdriver.TripJobsTest.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +96,14 @@ public class OrderRulesTest extends AppTestCase {
         assertEquals("待服务 上车", detailShows(1002));
         assertEquals("已完成 ", detailShows(1003));
         assertEquals("已取消 ", detailShows(1006));
+        // the screen given a finished order after one to board: no button, and a tap starts nothing
+        ActivityController<MeetEmperorOrderdetailActivity> reused = detail(1002);
+        waitText(reused.get(), SAVE, "上车");
+        reused.newIntent(new Intent(app, MeetEmperorOrderdetailActivity.class).putExtra("id", "1003"));
+        waitText(reused.get(), R.id.meet_emperor_orderdetail_tv_status, "已完成");
+        assertEquals(View.INVISIBLE, reused.get().findViewById(SAVE).getVisibility());
+        click(reused.get(), SAVE);
+        assertNull(shadowOf(reused.get()).getNextStartedActivity());
         board(server);
         assertEquals("服务中 下车", detailShows(1002));
         post(server, "order/updateOrder.html", "id=1001&status=9");

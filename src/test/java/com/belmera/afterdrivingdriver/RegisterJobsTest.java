@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -63,6 +64,16 @@ public class RegisterJobsTest extends AppTestCase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A camera app on this device, its file Uri passed through the media scanner. */
+    static void installCamera(Context app) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Take";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     private static byte[] png(int width, int height, int colour) {
@@ -140,6 +151,7 @@ public class RegisterJobsTest extends AppTestCase {
         assertEquals(PW, next.getStringExtra("password"));
         assertEquals(PW, server.driver(phone).get("password"));
         assertEquals("1", server.driver(phone).get("isAudit"));
+        assertHttps("verificationPhone.html");
     }
 
     @Test
@@ -223,12 +235,7 @@ public class RegisterJobsTest extends AppTestCase {
         assertEquals(View.GONE, frontDelete.getVisibility());
 
         // a camera app writes the photo to the file it is given
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Take";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        installCamera(app);
         choose(user, front, R.id.bt_photograph);
         IntentForResult take = shadowOf(user).getNextStartedActivityForResult();
         Uri out = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -66,6 +66,7 @@ public class SignInJobsTest extends AppTestCase {
         assertEquals("13800138001", SPUtils.getString(app, "userId", ""));
         assertEquals("MTIzNDU2", SPUtils.getString(app, "password", ""));
         assertEquals("1", SPUtils.getString(app, "isAudit", ""));
+        assertHttps("login.html");
     }
 
     @Test

@@ -231,9 +231,8 @@ public class XutilsRequestService {
                    CommonBeanModel commonBeanModel = new CommonBeanModel();
                    commonBeanModel.setTag(tag);
                    // The bean holds the integer percentage as text, for example current 512 of
-                   // total 2048 gives "25%". When total is 0 the long division throws
-                   // ArithmeticException.
-                   commonBeanModel.setBean(((current*100)/total)+"%");
+                   // total 2048 gives "25%". An unknown total (0) shows "0%".
+                   commonBeanModel.setBean((total > 0 ? (current*100)/total : 0)+"%");
                    // The loading flag is false for progress events, which marks them as partial.
                    commonBeanModel.setLoading(false);
                    EventBus.getDefault().post(commonBeanModel);

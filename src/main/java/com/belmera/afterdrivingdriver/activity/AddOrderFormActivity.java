@@ -253,9 +253,10 @@ public class AddOrderFormActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
 
-                // The uploading bar stays visible until a tagged CommonBeanModel or ErrorMsg hides
-                // it. Pressing the button again before then sends a second request.
+                // The uploading bar stays visible, and the button locked, until a tagged
+                // CommonBeanModel or ErrorMsg arrives.
                 llUpLoading.setVisibility(View.VISIBLE);
+                btAddOrderForm.setClickable(false);
                 net();
 
                 break;
@@ -333,6 +334,7 @@ public class AddOrderFormActivity extends BaseActivity implements View.OnClickLi
     public void onEventMainThread(ErrorMsg object){
         if(object!=null&&TAG_0.equals(object.getTag())) {
            llUpLoading.setVisibility(View.GONE);
+           btAddOrderForm.setClickable(true);
            Toast.makeText(getApplicationContext(),object.getErrorString(),Toast.LENGTH_SHORT).show();
         }
     }

@@ -208,8 +208,9 @@ public class ChosenBrandActivity extends BaseActivity implements View.OnClickLis
 
             } catch (JSONException e) {
                 // If parsing fails partway, the items added so far stay in the list. No adapter is
-                // set and no message is shown.
+                // set, and the error is shown.
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "数据解析错误", Toast.LENGTH_SHORT).show();
             }
         }
     }

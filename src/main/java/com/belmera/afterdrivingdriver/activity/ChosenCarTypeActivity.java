@@ -223,9 +223,10 @@ public class ChosenCarTypeActivity extends BaseActivity implements View.OnClickL
                     chosenCarTypeAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
-                // A parse error leaves any rows added so far in the backing list, but the adapter
-                // is not told about them.
+                // A parse error keeps the rows added so far, tells the adapter and says so.
                 e.printStackTrace();
+                chosenCarTypeAdapter.notifyDataSetChanged();
+                Toast.makeText(getApplicationContext(), "数据解析错误", Toast.LENGTH_SHORT).show();
             }
 
 

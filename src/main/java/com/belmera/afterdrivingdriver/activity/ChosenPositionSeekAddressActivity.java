@@ -201,6 +201,13 @@ public class ChosenPositionSeekAddressActivity extends BaseActivity implements V
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the search created in initData.
+        mPoiSearch.destroy();
+    }
+
+    @Override
     public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
         // Detail results are not used for display; getting one only clears the list.
         poiInfos.clear();

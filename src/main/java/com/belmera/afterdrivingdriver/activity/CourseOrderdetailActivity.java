@@ -124,7 +124,7 @@ public class CourseOrderdetailActivity extends BaseActivity implements View.OnCl
         requestParams.addBodyParameter("id", orderdetailId);
         // Type "2" is sent with every request from this screen.
         requestParams.addBodyParameter("type", "2");
-        xutilsRequestService.requestPostForm("http://v.service.example/cloue-api/driver/order/findOrderDetails.html", requestParams);
+        xutilsRequestService.requestPostForm("https://v.service.example/cloue-api/driver/order/findOrderDetails.html", requestParams);
     }
 
     /**

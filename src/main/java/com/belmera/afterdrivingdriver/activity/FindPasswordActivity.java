@@ -212,6 +212,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 						if(!StringUtils.isEmpty(identityCard)){
 							if(!StringUtils.isEmpty(password)){
 								// 开始网络请求
+								llUpLoading.setVisibility(View.VISIBLE);
 								xutilsRequestService = new XutilsRequestService(mContext, TAG_1);
 								requestParams = new RequestParams();
 								requestParams.addBodyParameter("phone", phone);

@@ -127,14 +127,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         bottomNavigation();
         switch (category) {
             case 0:
+                rlRight.setVisibility(View.VISIBLE);
                 ivMeetEmperor.setBackgroundResource(R.mipmap.qjjl);
                 tvMeetEmparor.setTextColor(getResources().getColor(R.color.textColor));
                 break;
             case 1:
+                rlRight.setVisibility(View.INVISIBLE);
+                tvTitle.setText("接驾历程");
                 ivCourse.setBackgroundResource(R.mipmap.ddl);
                 tvCourse.setTextColor(getResources().getColor(R.color.textColor));
                 break;
             case 2:
+                rlRight.setVisibility(View.INVISIBLE);
+                tvTitle.setText("我的");
                 ivUser.setBackgroundResource(R.mipmap.wdl);
                 tvUser.setTextColor(getResources().getColor(R.color.textColor));
                 break;
@@ -277,6 +282,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
                 JSONObject jsonObject = new JSONObject(bean.getBean());
                 if (jsonObject.has("isAudit")) {
                     SPUtils.saveString(HomeActivity.this, "isAudit", jsonObject.getString("isAudit"));
+                    isAudit = jsonObject.getString("isAudit");
                     switch (jsonObject.getString("isAudit")) {
                         case "1":
                             toast = Toast.makeText(getApplicationContext(), "您的帐号正在审核中...", Toast.LENGTH_SHORT);

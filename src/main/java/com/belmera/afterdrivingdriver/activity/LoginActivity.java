@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         requestParams = new RequestParams();
         requestParams.addBodyParameter("phone", phone);
         requestParams.addBodyParameter("password", password);
-        xutilsRequestService.requestPostForm("http://service.example/cloue-api/driver/driver/login.html", requestParams);
+        xutilsRequestService.requestPostForm("https://service.example/cloue-api/driver/driver/login.html", requestParams);
     }
 
     public void onEventMainThread(CommonBeanModel bean) {

@@ -181,7 +181,7 @@ public class MeetEmperorOrderdetailActivity extends BaseActivity implements
         requestParams.addBodyParameter("phone", userId);
         requestParams.addBodyParameter("id", orderdetailId);
         requestParams.addBodyParameter("type", "1");
-        xutilsRequestService.requestPostForm("http://api.example/cloue-api/driver/order/findOrderDetails.html",
+        xutilsRequestService.requestPostForm("https://api.example/cloue-api/driver/order/findOrderDetails.html",
                 requestParams);
     }
 
@@ -271,6 +271,9 @@ public class MeetEmperorOrderdetailActivity extends BaseActivity implements
      * @param orderdetailItem 订单详情
      */
     private void setOrderdetailData(OrderdetailItem orderdetailItem) {
+        // A status with no action leaves the button hidden, as initData does.
+        btSave.setVisibility(View.INVISIBLE);
+        orderdetailCode = 0;
         status = orderdetailItem.getStatus();
         switch (status) {
             case 0:

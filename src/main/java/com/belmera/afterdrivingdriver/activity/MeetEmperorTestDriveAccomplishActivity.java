@@ -281,7 +281,7 @@ public class MeetEmperorTestDriveAccomplishActivity extends BaseActivity impleme
             requestParams.addBodyParameter("question", query);
             requestParams.addBodyParameter("km", String.valueOf(distance));
             requestParams.addBodyParameter("orderId", orderdetailId);
-            xutilsRequestService.requestPostForm("http://api.testdrive.example/cloue-api/driver/order/affirmDownCar.html", requestParams);
+            xutilsRequestService.requestPostForm("https://api.testdrive.example/cloue-api/driver/order/affirmDownCar.html", requestParams);
         } else if (isIvGainWay) {
             llUpLoading.setVisibility(View.VISIBLE);
             xutilsRequestService = new XutilsRequestService(mContext, TAG_1);
@@ -293,7 +293,7 @@ public class MeetEmperorTestDriveAccomplishActivity extends BaseActivity impleme
             requestParams.addBodyParameter("km", String.valueOf(distance));
             requestParams.addBodyParameter("orderId", orderdetailId);
             requestParams.addBodyParameter("payType", "1");
-            xutilsRequestService.requestPostForm("http://api.testdrive.example/cloue-api/driver/order/affirmDownCar.html", requestParams);
+            xutilsRequestService.requestPostForm("https://api.testdrive.example/cloue-api/driver/order/affirmDownCar.html", requestParams);
         }
     }
 }

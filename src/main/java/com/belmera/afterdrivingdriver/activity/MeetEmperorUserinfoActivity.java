@@ -106,6 +106,8 @@ public class MeetEmperorUserinfoActivity extends BaseActivity implements View.On
     private File file;
 
     private String filePath;
+    // 拍照相片本地地址
+    private String cameraPath;
 
     private PhotoSelectedDialog.Builder choosePictures;
 
@@ -360,12 +362,12 @@ public class MeetEmperorUserinfoActivity extends BaseActivity implements View.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                filePath = GraphicUtils.getSDCardPath(getApplicationContext(), "image")
+                cameraPath = GraphicUtils.getSDCardPath(getApplicationContext(), "image")
                         + "/" + System.currentTimeMillis() + ".png";
-                int i = DeviceUtils.takePicture(MeetEmperorUserinfoActivity.this, null, filePath);
+                int i = DeviceUtils.takePicture(MeetEmperorUserinfoActivity.this, null, cameraPath);
                 if (i == -1) {
                     Toast.makeText(getApplicationContext(), "拍照失败，请重启手机重试", Toast.LENGTH_SHORT).show();
-                    filePath = null;
+                    cameraPath = null;
                 }
             }
         });
@@ -399,10 +401,10 @@ public class MeetEmperorUserinfoActivity extends BaseActivity implements View.On
             Bitmap bitmapPhoto = null;
             switch (requestCode) {
                 case 110:
-                    // After a camera result, filePath still holds the path chosen before launching
+                    // After a camera result, cameraPath still holds the path chosen before launching
                     // the camera, so it is read back from that file.
-                    if (filePath != null) {
-                        bitmapPhoto = GraphicUtils.getxtsldraw(getApplicationContext(), filePath);
+                    if (cameraPath != null) {
+                        bitmapPhoto = GraphicUtils.getxtsldraw(getApplicationContext(), cameraPath);
                     }
                     break;
                 case 120:
@@ -412,6 +414,7 @@ public class MeetEmperorUserinfoActivity extends BaseActivity implements View.On
                         // an IOException occurs, the bitmap stays null and showPhoto does nothing.
                         bitmapPhoto = GraphicUtils.getThumbnail(getApplicationContext(), uri, 480);
                     } catch (IOException e) {
+                        Toast.makeText(getApplicationContext(), "选择本地图片异常", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;

@@ -118,7 +118,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                                             verificationCode);
                                     requestParams.addBodyParameter("password", password);
                                     xutilsRequestService.requestPostForm(
-                                            "http://api.example/cloue-api/driver/driver/verificationPhone.html",
+                                            "https://api.example/cloue-api/driver/driver/verificationPhone.html",
                                             requestParams);
                                 } else {
                                     Toast.makeText(getApplicationContext(), "请输入密码", Toast

@@ -293,6 +293,7 @@ public class RegisterPlateNumberActivity extends BaseActivity implements View.On
                     try {
                         bitmapPhoto = GraphicUtils.getThumbnail(getApplicationContext(), uri, 480);
                     } catch (IOException e) {
+                        Toast.makeText(getApplicationContext(), "选择本地图片异常", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;

@@ -296,6 +296,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 		    	 } catch (JSONException e) {
 					 e.printStackTrace();
 					 llUpLoading.setVisibility(View.GONE);
+					 Toast.makeText(getApplicationContext(),"数据解析错误", Toast.LENGTH_SHORT).show();
 				 }
 			 }else if(object!=null&&TAG_1.equals(object.getTag())){
 				 strBean=object.getBean();
@@ -314,9 +315,11 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 						 xutilsRequestService.requestPostForm("http://api.example/cloue-api/driver/driver/aboutDriver.html", requestParams);
 					 }else{
 						 llUpLoading.setVisibility(View.GONE);
+						 Toast.makeText(getApplicationContext(),"数据解析错误", Toast.LENGTH_SHORT).show();
 					 }
 				 } catch (JSONException e) {
 					 llUpLoading.setVisibility(View.GONE);
+					 Toast.makeText(getApplicationContext(),"数据解析错误", Toast.LENGTH_SHORT).show();
 					 e.printStackTrace();
 				 }
 			 }else if(object!=null&&TAG_2.equals(object.getTag())){

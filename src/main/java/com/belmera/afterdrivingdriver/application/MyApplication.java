@@ -291,7 +291,7 @@ public class MyApplication extends Application {
         requestParams.addBodyParameter("phone", userId);
         requestParams.addBodyParameter("lng", String.valueOf(location.getLongitude()));
         requestParams.addBodyParameter("lat", String.valueOf(location.getLatitude()));
-        xutilsRequestService.requestPostForm("http://api.example/cloue-api/driver/location/uploadLocation.html", requestParams);
+        xutilsRequestService.requestPostForm("https://api.example/cloue-api/driver/location/uploadLocation.html", requestParams);
     }
 
     private final String TAG_0 = "MYAPPLICATION_0";

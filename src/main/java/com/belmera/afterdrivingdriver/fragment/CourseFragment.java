@@ -146,6 +146,8 @@ public class CourseFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                courseFragmentAdapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
             }
             onComplete();
         }

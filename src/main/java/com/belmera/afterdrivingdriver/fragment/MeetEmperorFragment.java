@@ -91,6 +91,8 @@ public class MeetEmperorFragment extends BaseFragment implements AdapterView.OnI
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                meetEmperorAdapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
             }
             onComplete();
         }

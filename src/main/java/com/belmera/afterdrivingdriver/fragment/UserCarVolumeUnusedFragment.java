@@ -72,7 +72,8 @@ public class UserCarVolumeUnusedFragment extends BaseFragment implements Adapter
                 }
                 if (jsonObject.has("coupons")) {
                     // The array is parsed from the string value, so "coupons" must hold a JSON
-                    // array or its text; anything else throws and the adapter is not notified.
+                    // array or its text; anything else throws, and the catch below notifies the
+                    // adapter and shows the error.
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("coupons"));
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -86,6 +87,8 @@ public class UserCarVolumeUnusedFragment extends BaseFragment implements Adapter
                 userCarVolumeUnusedFragmentAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                userCarVolumeUnusedFragmentAdapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -153,6 +156,12 @@ public class UserCarVolumeUnusedFragment extends BaseFragment implements Adapter
         isRefresh = true;
         pageNo = 1;
         net();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

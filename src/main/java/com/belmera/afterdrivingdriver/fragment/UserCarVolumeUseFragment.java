@@ -71,8 +71,8 @@ public class UserCarVolumeUseFragment extends BaseFragment implements AdapterVie
                     userCarVolumeUseItems.clear();
                 }
                 if (jsonObject.has("coupons")) {
-                    // "coupons" must hold a JSON array or its text; anything else throws and the
-                    // adapter is not notified.
+                    // "coupons" must hold a JSON array or its text; anything else throws, and the
+                    // catch below notifies the adapter and shows the error.
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("coupons"));
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -86,6 +86,8 @@ public class UserCarVolumeUseFragment extends BaseFragment implements AdapterVie
                 userCarVolumeUseFragmentAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                userCarVolumeUseFragmentAdapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -152,6 +154,12 @@ public class UserCarVolumeUseFragment extends BaseFragment implements AdapterVie
         isRefresh = true;
         pageNo = 1;
         net();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void run() {
             super.run();
-            Utils.install(strBean, getActivity());
+            Utils.install(strBean, MyApplication.getInstance());
             mHandler.sendEmptyMessage(2);
         }
     };
@@ -321,7 +321,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 requestParams = new RequestParams();
                 requestParams.addBodyParameter("version", version);
 
-                xutilsRequestService.requestPostForm("http://v.driverapp.example/cloue-api/driver/common/versionUpdate.html", requestParams);
+                xutilsRequestService.requestPostForm("https://v.driverapp.example/cloue-api/driver/common/versionUpdate.html", requestParams);
 
                 break;
             case R.id.user_rl_about_us:

@@ -75,6 +75,12 @@ public class PoiSearch {
         return true;
     }
 
+    // Drops the listener and any result not yet delivered.
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void post(List<PoiInfo> found, SearchResult.ERRORNO errorWhenNone) {
         final PoiResult result = new PoiResult();
         if (found.isEmpty()) {
