@@ -84,6 +84,7 @@ public class UserCarVolumeSendFragment extends BaseFragment implements View.OnCl
                     if(StringHelper.isMobilePhone(phone)){
                         if(carTypeId!=0){
                             layoutUpLoading.setVisibility(View.VISIBLE);
+                            btSave.setClickable(false);
                             xutilsRequestService = new XutilsRequestService(getActivity(), TAG_0);
                             requestParams = new RequestParams();
                             requestParams.addBodyParameter("userPhone",phone);
@@ -124,6 +125,7 @@ public class UserCarVolumeSendFragment extends BaseFragment implements View.OnCl
     public void onEventMainThread(CommonBeanModel commonBeanModel) {
         if (commonBeanModel != null && TAG_0.equals(commonBeanModel.getTag())) {
             layoutUpLoading.setVisibility(View.GONE);
+            btSave.setClickable(true);
             Toast.makeText(getActivity(),"送购车券成功",Toast.LENGTH_SHORT).show();
             etPhone.setText("");
             tvCarVolume.setText("");
@@ -134,6 +136,7 @@ public class UserCarVolumeSendFragment extends BaseFragment implements View.OnCl
     public void onEventMainThread(ErrorMsg errorMsg) {
         if (errorMsg != null && TAG_0.equals(errorMsg.getTag())) {
             layoutUpLoading.setVisibility(View.GONE);
+            btSave.setClickable(true);
             Toast.makeText(getActivity(), errorMsg.getErrorString(), Toast.LENGTH_SHORT).show();
         }
     }
