@@ -65,7 +65,7 @@ public abstract class AppTestCase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         server = ApiServer.start();
         final HttpUtils http = MyApplication.getInstance().getHttpUtil();
-        java.lang.reflect.Field f = MyApplication.class.getDeclaredField("mHttpUtisl");
+        java.lang.reflect.Field f = MyApplication.class.getDeclaredField("mHttpUtils");
         f.setAccessible(true);
         f.set(MyApplication.getInstance(), new HttpUtils() {
             @Override

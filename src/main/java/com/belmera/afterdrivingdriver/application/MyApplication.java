@@ -24,7 +24,7 @@ import com.belmera.afterdrivingdriver.utils.Utils;
 import de.greenrobot.event.EventBus;
 
 public class MyApplication extends Application {
-    private HttpUtils mHttpUtisl;
+    private HttpUtils mHttpUtils;
     public static MyApplication app;
     private CrashHandler crashHandler;
     public LocationClient mLocationClient;
@@ -33,9 +33,9 @@ public class MyApplication extends Application {
     private RequestParams requestParams;
 
     public static Context mContext;
-    private final int LICATION = 20000;
+    private final int LOCATION = 20000;
     private final int COMPUTATION = 30000;
-    private final long LICATION_TIME = 30000;
+    private final long LOCATION_TIME = 30000;
     private final long COMPUTATION_TIME = 7000;
 
     public static MyApplication getInstance() {
@@ -44,7 +44,7 @@ public class MyApplication extends Application {
     }
 
     public HttpUtils getHttpUtil() {
-        return mHttpUtisl;
+        return mHttpUtils;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MyApplication extends Application {
         initBaiDu(5000);
         // The upload loop starts here and re-arms itself every 30 s, so only this first message is
         // ever sent from outside the handler.
-        mHandler.sendEmptyMessageDelayed(LICATION, LICATION_TIME);
+        mHandler.sendEmptyMessageDelayed(LOCATION, LOCATION_TIME);
         Utils.fwrite("定位返回的状态值：61--GPS定位结果____62--定位失败__63-- 网络异常__65定位缓存的结果");
         if (SPUtils.getBoolean(getApplicationContext(), "isDist", false)) {
             // Coordinates are stored as strings; "0.0" (the reset value) parses to 0, which the
@@ -115,7 +115,7 @@ public class MyApplication extends Application {
         if (mLocationClient != null) {
             mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(myListener);
-            mHandler.removeMessages(LICATION);
+            mHandler.removeMessages(LOCATION);
             mHandler.removeMessages(COMPUTATION);
             // Passing null clears every pending message and callback, which already covers the two
             // removals above.
@@ -134,11 +134,11 @@ public class MyApplication extends Application {
     }
 
     private void initHttpUtils() {
-        mHttpUtisl = new HttpUtils();
-        mHttpUtisl.configRequestRetryCount(0);// 配置请求重试次数
-        mHttpUtisl.configDefaultHttpCacheExpiry(1000);// 配置默认缓存有效期
-        mHttpUtisl.configRequestThreadPoolSize(4);// 配置能够同时连接的最大HTTP请求数量
-        mHttpUtisl.configTimeout(15 * 1000);// 配置连接超时
+        mHttpUtils = new HttpUtils();
+        mHttpUtils.configRequestRetryCount(0);// 配置请求重试次数
+        mHttpUtils.configDefaultHttpCacheExpiry(1000);// 配置默认缓存有效期
+        mHttpUtils.configRequestThreadPoolSize(4);// 配置能够同时连接的最大HTTP请求数量
+        mHttpUtils.configTimeout(15 * 1000);// 配置连接超时
     }
 
     private int locType;// 定位返回的状态值
@@ -176,7 +176,7 @@ public class MyApplication extends Application {
     private int distance;// 行驶的路程(两次获取到的坐标距离)
     private int douDistance;// 当前订单内行驶的公里数
 
-    private void UpLoadingLocationMessage(BDLocation location) {
+    private void computeDistance(BDLocation location) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -220,13 +220,13 @@ public class MyApplication extends Application {
             switch (msg.what) {
                 case COMPUTATION:
                     if (mLocation != null) {
-                        UpLoadingLocationMessage(mLocation);
+                        computeDistance(mLocation);
                     } else {
                         sendEmptyMessageDelayed(COMPUTATION, COMPUTATION_TIME);// 若未获取到定位信息则重新获取
 
                     }
                     break;
-                case LICATION:
+                case LOCATION:
                     if (mLocation != null) {
                         // Same filter as the listener: only GPS or network fixes are uploaded, and
                         // the upload timer is re-armed even when nothing is sent.
@@ -236,7 +236,7 @@ public class MyApplication extends Application {
                             }
                         }
                     }
-                    sendEmptyMessageDelayed(LICATION, LICATION_TIME);// 30秒后重新上传地理位置
+                    sendEmptyMessageDelayed(LOCATION, LOCATION_TIME);// 30秒后重新上传地理位置
                     break;
                 default:
                     break;
