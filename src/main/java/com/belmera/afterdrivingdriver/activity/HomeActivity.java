@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
     private final String TAG_0 = "HOMEACTIVITY_0";
     private RelativeLayout rlLeft, rlRight, rlMeetEmperor, rlCourse, rlUser;
     private ImageView ivLeft, ivMeetEmperor, ivCourse, ivUser;
-    private TextView tvLeft, tvTitle, tvRight, tvMeetEmparor, tvCourse, tvUser;
+    private TextView tvLeft, tvTitle, tvRight, tvMeetEmperor, tvCourse, tvUser;
     private CustomViewpager customViewpager;
     private CommonFragmentAdapter commonFragmentAdapter;
     private List<BaseFragment> pageLists;
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         customViewpager = (CustomViewpager) findViewById(R.id.home_viewPager);
         rlMeetEmperor = (RelativeLayout) findViewById(R.id.home_meet_emperor_rl);
         ivMeetEmperor = (ImageView) findViewById(R.id.home_meet_emperor_imageView);
-        tvMeetEmparor = (TextView) findViewById(R.id.home_meet_emperor_textView);
+        tvMeetEmperor = (TextView) findViewById(R.id.home_meet_emperor_textView);
         rlCourse = (RelativeLayout) findViewById(R.id.home_course_rl);
         ivCourse = (ImageView) findViewById(R.id.home_course_imageView);
         tvCourse = (TextView) findViewById(R.id.home_course_textView);
@@ -129,7 +129,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
             case 0:
                 rlRight.setVisibility(View.VISIBLE);
                 ivMeetEmperor.setBackgroundResource(R.mipmap.qjjl);
-                tvMeetEmparor.setTextColor(getResources().getColor(R.color.textColor));
+                tvMeetEmperor.setTextColor(getResources().getColor(R.color.textColor));
                 break;
             case 1:
                 rlRight.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 
     private void bottomNavigation() {
         ivMeetEmperor.setBackgroundResource(R.mipmap.qjjh);
-        tvMeetEmparor.setTextColor(getResources().getColor(R.color.text95));
+        tvMeetEmperor.setTextColor(getResources().getColor(R.color.text95));
         ivCourse.setBackgroundResource(R.mipmap.ddh);
         tvCourse.setTextColor(getResources().getColor(R.color.text95));
         ivUser.setBackgroundResource(R.mipmap.wdh);
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
                 tvTitle.setText("去接驾");
                 customViewpager.setCurrentItem(0);
                 ivMeetEmperor.setBackgroundResource(R.mipmap.qjjl);
-                tvMeetEmparor.setTextColor(getResources().getColor(R.color.textColor));
+                tvMeetEmperor.setTextColor(getResources().getColor(R.color.textColor));
                 break;
             case R.id.home_course_rl:
                 bottomNavigation();

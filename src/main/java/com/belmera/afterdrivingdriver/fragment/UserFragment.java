@@ -48,7 +48,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     private View view;
     private RelativeLayout rlSuggestionFeedback, rlVersionUpdating, rlAboutUs, rlDownloadUpdateMap, rlExitLogin, rlSendCarVolume;
     private String headUrl; //头像的URL
-    private ImageView ivBcakground;// 背景
+    private ImageView ivBackground;// 背景
     private CircularImage circularImage; // 头像
     private String version;
     private PhotoSelectedDialog.Builder choosePictures;
@@ -78,7 +78,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initData() {
         circularImage.setBackgroundResource(R.mipmap.tou);
-        ivBcakground.setImageBitmap(GraphicUtils.doBlur(BitmapFactory.decodeResource(getResources(), R.mipmap.beijing_02), 6, false));
+        ivBackground.setImageBitmap(GraphicUtils.doBlur(BitmapFactory.decodeResource(getResources(), R.mipmap.beijing_02), 6, false));
         // 获取当前版本号
         version = DeviceUtils.getVersionName();
     }
@@ -86,7 +86,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected View initView(LayoutInflater inflater) {
         view = inflater.inflate(R.layout.fragment_user, null);
-        ivBcakground = (ImageView) view.findViewById(R.id.user_iv_background);
+        ivBackground = (ImageView) view.findViewById(R.id.user_iv_background);
         circularImage = (CircularImage) view.findViewById(R.id.user_circularImage);
 
         rlSuggestionFeedback = (RelativeLayout) view.findViewById(R.id.user_rl_suggestion_feedback);
