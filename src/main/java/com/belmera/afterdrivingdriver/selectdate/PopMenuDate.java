@@ -37,9 +37,9 @@ public class PopMenuDate {
     private NumberPicker np1; // 年
     private NumberPicker np2; // 月
     private NumberPicker np3; // 日
-    private String str1;
-    private String str2;
-    private String str3;
+    private String strYear;
+    private String strMonth;
+    private String strDay;
     private TextView textView;// 展示的内容
     /**
      * Holds the parts of setDate split on "-". When null, show starts at today's date.
@@ -197,27 +197,27 @@ public class PopMenuDate {
         np1.setMinValue(minYear);
         // When the year changes, resizes the day picker for the current month. February gets 29
         // days in a leap year: divisible by 4 but not by 100, or divisible by 400. So 2000 is leap
-        // and 1900 is not. str2 must already be set; initDate ensures this through checkDay before
+        // and 1900 is not. strMonth must already be set; initDate ensures this through checkDay before
         // the user can scroll.
         np1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal,
                                       int newVal) {
-                str1 = np1.getValue() + "";
+                strYear = np1.getValue() + "";
                 // 判断2月是闰年还是平年
-                if (Integer.parseInt(str1) % 4 == 0
-                        && Integer.parseInt(str1) % 100 != 0
-                        || Integer.parseInt(str1) % 400 == 0) {
+                if (Integer.parseInt(strYear) % 4 == 0
+                        && Integer.parseInt(strYear) % 100 != 0
+                        || Integer.parseInt(strYear) % 400 == 0) {
                     // 如果是闰年
-                    if (str2.equals("1") || str2.equals("3")
-                            || str2.equals("5") || str2.equals("7")
-                            || str2.equals("8") || str2.equals("10")
-                            || str2.equals("12")) {
+                    if (strMonth.equals("1") || strMonth.equals("3")
+                            || strMonth.equals("5") || strMonth.equals("7")
+                            || strMonth.equals("8") || strMonth.equals("10")
+                            || strMonth.equals("12")) {
                         // 大月日追加到31天
                         np3.setMaxValue(31);
                         np3.setMinValue(1);
-                    } else if (str2.equals("4") || str2.equals("6")
-                            || str2.equals("9") || str2.equals("11")) {
+                    } else if (strMonth.equals("4") || strMonth.equals("6")
+                            || strMonth.equals("9") || strMonth.equals("11")) {
                         np3.setMaxValue(30);
                         np3.setMinValue(1);
                     } else {
@@ -225,14 +225,14 @@ public class PopMenuDate {
                         np3.setMinValue(1);
                     }
                 } else { // 不是闰年
-                    if (str2.equals("1") || str2.equals("3")
-                            || str2.equals("5") || str2.equals("7")
-                            || str2.equals("8") || str2.equals("10")
-                            || str2.equals("12")) {
+                    if (strMonth.equals("1") || strMonth.equals("3")
+                            || strMonth.equals("5") || strMonth.equals("7")
+                            || strMonth.equals("8") || strMonth.equals("10")
+                            || strMonth.equals("12")) {
                         np3.setMaxValue(31);
                         np3.setMinValue(1);
-                    } else if (str2.equals("4") || str2.equals("6")
-                            || str2.equals("9") || str2.equals("11")) {
+                    } else if (strMonth.equals("4") || strMonth.equals("6")
+                            || strMonth.equals("9") || strMonth.equals("11")) {
                         np3.setMaxValue(30);
                         np3.setMinValue(1);
                     } else {
@@ -251,12 +251,12 @@ public class PopMenuDate {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (newVal == 1 && oldVal == 12) { // 当滚动到1月，年加一
                     if (np1.getValue() < np1.getMaxValue()) {
-                        np1.setValue(+np1.getValue() + 1);
+                        np1.setValue(np1.getValue() + 1);
                     }
                 } else { // 当跳回到12月，年减一
                     if (oldVal == 1 && newVal == 12) {
                         if (np1.getValue() > np1.getMinValue()) {
-                            np1.setValue(+np1.getValue() - 1);
+                            np1.setValue(np1.getValue() - 1);
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class PopMenuDate {
         np3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                str3 = np3.getValue() + "";
+                strDay = np3.getValue() + "";
                 int nowMonth = np2.getValue();
 
                 // Wrapping from a month's last day (28–31) to 1 advances the month. In December it
@@ -279,7 +279,7 @@ public class PopMenuDate {
                         } else {
                             np2.setValue(1);// 当滚动到1月，年加一
                             if (np1.getValue() < np1.getMaxValue()) {
-                                np1.setValue(+np1.getValue() + 1);
+                                np1.setValue(np1.getValue() + 1);
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public class PopMenuDate {
                             } else {
                                 np2.setValue(12);
                                 if (np1.getValue() > np1.getMinValue()) {
-                                    np1.setValue(+np1.getValue() - 1);
+                                    np1.setValue(np1.getValue() - 1);
                                 }
                             }
                         }
@@ -309,9 +309,9 @@ public class PopMenuDate {
         // In both branches checkDay runs between setting the month and the day. The day range must
         // fit the month first, or the picker would clamp the day to the old range.
         if (date != null) {
-            str1 = date[0];
-            str2 = date[1];
-            str3 = date[2];
+            strYear = date[0];
+            strMonth = date[1];
+            strDay = date[2];
             np1.setValue(Integer.parseInt(date[0]));// 设置年份
             np2.setValue(Integer.parseInt(date[1]));// 设置月份
             checkDay();
@@ -321,9 +321,9 @@ public class PopMenuDate {
             int year = c.get(Calendar.YEAR);// 年
             int month = c.get(Calendar.MONTH) + 1;// 月
             int day = c.get(Calendar.DAY_OF_MONTH);// 日
-            str1 = String.valueOf(year);
-            str2 = String.valueOf(month);
-            str3 = String.valueOf(day);
+            strYear = String.valueOf(year);
+            strMonth = String.valueOf(month);
+            strDay = String.valueOf(day);
             np1.setValue(year);// 设置今天的年份
             np2.setValue(month);// 设置今天的月份
             checkDay();
@@ -340,22 +340,22 @@ public class PopMenuDate {
     private void checkDay() {
         // Reads the month and the year from the pickers rather than the stored strings, so "05"
         // from setDate becomes "5" and a year changed by a month or day wrap counts.
-        str1 = np1.getValue() + "";
-        str2 = np2.getValue() + "";
-        if (str2.equals("1") || str2.equals("3") || str2.equals("5")
-                || str2.equals("7") || str2.equals("8") || str2.equals("10")
-                || str2.equals("12")) {// 如果时大月，追加到31天
+        strYear = np1.getValue() + "";
+        strMonth = np2.getValue() + "";
+        if (strMonth.equals("1") || strMonth.equals("3") || strMonth.equals("5")
+                || strMonth.equals("7") || strMonth.equals("8") || strMonth.equals("10")
+                || strMonth.equals("12")) {// 如果时大月，追加到31天
             np3.setMaxValue(31);
             np3.setMinValue(1);
-        } else if (str2.equals("4") || str2.equals("6") || str2.equals("9")
-                || str2.equals("11")) {// 是小月的讲
+        } else if (strMonth.equals("4") || strMonth.equals("6") || strMonth.equals("9")
+                || strMonth.equals("11")) {// 是小月的讲
             np3.setMaxValue(30);
             np3.setMinValue(1);
         } else {
             // 如果是闰年
-            if (Integer.parseInt(str1) % 4 == 0
-                    && Integer.parseInt(str1) % 100 != 0
-                    || Integer.parseInt(str1) % 400 == 0) {
+            if (Integer.parseInt(strYear) % 4 == 0
+                    && Integer.parseInt(strYear) % 100 != 0
+                    || Integer.parseInt(strYear) % 400 == 0) {
                 np3.setMaxValue(29);
                 np3.setMinValue(1);
             } else {

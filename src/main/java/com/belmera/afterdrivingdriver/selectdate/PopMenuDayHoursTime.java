@@ -42,9 +42,9 @@ public class PopMenuDayHoursTime {
     private NumberPicker np3; // 日
     private NumberPicker np4; // 时
     private NumberPicker np5; // 分
-    private String str3;
-    private String str4;
-    private String str5;
+    private String strDay;
+    private String strHour;
+    private String strMinute;
     private TextView textView;// 展示的内容
 
     private int request = DEFAULT_REQUEST;
@@ -147,7 +147,7 @@ public class PopMenuDayHoursTime {
         np3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                str3 = np3.getValue() + "";
+                strDay = np3.getValue() + "";
                 checkDay();
             }
         });
@@ -160,16 +160,16 @@ public class PopMenuDayHoursTime {
         Calendar c = Calendar.getInstance();// 获取系统的日期
         int day = c.get(Calendar.DAY_OF_MONTH);// 日
         int hours = c.get(Calendar.HOUR_OF_DAY);
-        int mint = c.get(Calendar.MINUTE);
-        str3 = String.valueOf(day);
-        str4 = String.valueOf(hours);
-        str5 = String.valueOf(mint);
+        int minute = c.get(Calendar.MINUTE);
+        strDay = String.valueOf(day);
+        strHour = String.valueOf(hours);
+        strMinute = String.valueOf(minute);
         // The day range must be applied before np3.setValue, or today's day would be clamped
         // against the old range.
         checkDay();
         np3.setValue(day);// 设置今天的日
         np4.setValue(hours);
-        np5.setValue(mint);
+        np5.setValue(minute);
     }
 
     /**
