@@ -266,9 +266,8 @@ public class AddOrderFormActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK. A cancelled pick leaves the earlier place and coordinates
-        // as they were.
-        if(resultCode==-1){//正常返回
+        // A cancelled pick leaves the earlier place and coordinates as they were.
+        if(resultCode==RESULT_OK){//正常返回
             switch (requestCode){
                 case GETONSITE:
                     startLine = data.getStringExtra("line");

@@ -166,10 +166,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					mHandler.sendEmptyMessage(CHANGE_TIME);
 					netCode();// 获取验证码
 				}else{
-					Toast.makeText(this.getApplicationContext(), "请输入正确的手机号码", 0).show();
+					Toast.makeText(this.getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(this.getApplicationContext(), "请输入手机号码", 0).show();
+				Toast.makeText(this.getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.find_password_bt_save:// 保存新密码
@@ -221,27 +221,27 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 								requestParams.addBodyParameter("newPassword", password);
 								xutilsRequestService.requestPostForm("https://service.example/cloue-api/driver/driver/setPassword.html", requestParams);
 							}else{
-								Toast.makeText(this.getApplicationContext(), "请输入新密码", 0).show();
+								Toast.makeText(this.getApplicationContext(), "请输入新密码", Toast.LENGTH_SHORT).show();
 								btSave.setClickable(true);
 							}
 						}else{
-							Toast.makeText(this.getApplicationContext(), "请输入身份证号码", 0).show();
+							Toast.makeText(this.getApplicationContext(), "请输入身份证号码", Toast.LENGTH_SHORT).show();
 							btSave.setClickable(true);
 						}
 					}else{
-						Toast.makeText(this.getApplicationContext(), "验证码不能为空", 0).show();
+						Toast.makeText(this.getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 						btSave.setClickable(true);
 					}
 				}else{
-					Toast.makeText(this.getApplicationContext(), "请输入正确的手机号码", 0).show();
+					Toast.makeText(this.getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					btSave.setClickable(true);
 				}
 			}else{
-				Toast.makeText(this.getApplicationContext(), "请输入手机号码", 0).show();
+				Toast.makeText(this.getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 				btSave.setClickable(true);
 			}
 		}else{
-			Toast.makeText(this.getApplicationContext(), "请先获取验证码", 0).show();
+			Toast.makeText(this.getApplicationContext(), "请先获取验证码", Toast.LENGTH_SHORT).show();
 			btSave.setClickable(true);
 		}
 	}
@@ -256,7 +256,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		// one.
 		if (bean != null && TAG_0.equals(bean.getTag())) {// 获取验证码
 			isSaveCode = true;
-			Toast.makeText(this.getApplicationContext(), "请查收验证码", 0).show();
+			Toast.makeText(this.getApplicationContext(), "请查收验证码", Toast.LENGTH_SHORT).show();
 		} else if(bean != null && TAG_1.equals(bean.getTag())){// 修改新密码
 			btSave.setClickable(true);
 			llUpLoading.setVisibility(View.GONE);
@@ -269,11 +269,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	public void onEventMainThread(ErrorMsg errorMsg) {
 		if (errorMsg != null && TAG_0.equals(errorMsg.getTag())) {// 获取验证码
 			isSaveCode = false;
-			Toast.makeText(this.getApplicationContext(), errorMsg.getErrorString(), 0).show();
+			Toast.makeText(this.getApplicationContext(), errorMsg.getErrorString(), Toast.LENGTH_SHORT).show();
 		} else if(errorMsg != null && TAG_1.equals(errorMsg.getTag())){// 修改新密码
 			btSave.setClickable(true);
 			llUpLoading.setVisibility(View.GONE);
-			Toast.makeText(this.getApplicationContext(), errorMsg.getErrorString(), 0).show();
+			Toast.makeText(this.getApplicationContext(), errorMsg.getErrorString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

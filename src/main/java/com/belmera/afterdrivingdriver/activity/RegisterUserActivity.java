@@ -216,7 +216,7 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				intent=new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				intent=new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, 120);
 			}
 		});

@@ -32,7 +32,7 @@ public class UserCarVolumeDetailsUnusedActivity extends BaseActivity implements 
      * Responses and errors arrive on the shared EventBus and are matched by this tag, so it must
      * differ from every other screen's tag.
      */
-    private final String TAG = "USERCARVOLUMEDETAILSUNUSEDACTIVITY_" + 0;
+    private final String TAG = "USERCARVOLUMEDETAILSUNUSEDACTIVITY_0";
 
     private RequestParams requestParams;
     private XutilsRequestService xutilsRequestService;

@@ -27,7 +27,7 @@ public class UserSuggestionFeedbackActivity extends BaseActivity implements View
      * This tag links bus events to this screen's own submit request; other screens' events are
      * ignored.
      */
-    private final String TAG = "USERSUGGESTIONFEEDBACKACTIVITY_" + 0;
+    private final String TAG = "USERSUGGESTIONFEEDBACKACTIVITY_0";
 
     private RequestParams requestParams;
     private XutilsRequestService xutilsRequestService;
