@@ -160,7 +160,7 @@ public class XutilsRequestService {
                                         break;
                                     default:
                                         if(jsonObject.has("desc")){ //错误信息提示
-                                            ErrorMsg errorMsg = new ErrorMsg(jsonObject.getString("desc").toString());
+                                            ErrorMsg errorMsg = new ErrorMsg(jsonObject.getString("desc"));
                                             errorMsg.setTag(tag);
                                             EventBus.getDefault().post(errorMsg);
                                         }else{ //服务器错误

@@ -32,13 +32,12 @@ import java.util.List;
 
 /**
  * 选择位置
+ * <p>
+ * Screen that searches places through the Baidu POI search and returns the chosen one to the
+ * caller as "line", "lat" and "lng" extras with RESULT_OK.
  */
 public class ChosenPositionSeekAddressActivity extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemClickListener, OnGetPoiSearchResultListener {
 
-    /**
-     * Screen that searches places through the Baidu POI search and returns the chosen one to the
-     * caller as "line", "lat" and "lng" extras with RESULT_OK.
-     */
     private AutoCompleteTextView autoCompleteTextView;
     private ImageView ivDelete;
     private Button btSeek;//搜索

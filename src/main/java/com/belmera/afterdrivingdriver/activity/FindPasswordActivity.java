@@ -40,10 +40,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private EditText etPhone;
 	private EditText etVerificationCode;
 	private Button btObtainCode;
-	/**
-	 * Each tag marks which request a reply belongs to; the EventBus handlers below act only on
-	 * replies whose tag matches one of these two.
-	 */
 	private EditText etIdentityCard;
 	private EditText etPassword;
 	private Button btSave;
@@ -57,6 +53,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private RequestParams requestParams;
 	private String strBean;
 	private String serviceCode;
+	/**
+	 * Each tag marks which request a reply belongs to; the EventBus handlers below act only on
+	 * replies whose tag matches one of these two.
+	 */
 	private final String TAG_0 = "FINDPASSWORDACTIVITY_0";
 	private final String TAG_1 = "FINDPASSWORDACTIVITY_1";
 	private String phone;

@@ -364,8 +364,7 @@ public class MeetEmperorUserinfoActivity extends BaseActivity implements View.On
                 dialog.dismiss();
                 cameraPath = GraphicUtils.getSDCardPath(getApplicationContext(), "image")
                         + "/" + System.currentTimeMillis() + ".png";
-                int i = DeviceUtils.takePicture(MeetEmperorUserinfoActivity.this, null, cameraPath);
-                if (i == -1) {
+                if (DeviceUtils.takePicture(MeetEmperorUserinfoActivity.this, null, cameraPath) == -1) {
                     Toast.makeText(getApplicationContext(), "拍照失败，请重启手机重试", Toast.LENGTH_SHORT).show();
                     cameraPath = null;
                 }

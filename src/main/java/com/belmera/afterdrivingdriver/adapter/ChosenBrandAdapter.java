@@ -74,9 +74,8 @@ public class ChosenBrandAdapter extends SectionedBaseAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        // Brand list entries are cast to BrandListItem. For a null entry, neither the image nor
-        // the text is set.
-        brandListItem = (BrandListItem)chosenBrandItems.get(section).getBrandList().get(position);
+        // For a null entry, neither the image nor the text is set.
+        brandListItem = chosenBrandItems.get(section).getBrandList().get(position);
         if (brandListItem != null) {
             if (brandListItem.getUrl() != null) {
                 Picasso.with(context).load(brandListItem.getUrl()).into(viewHolder.imageView);
