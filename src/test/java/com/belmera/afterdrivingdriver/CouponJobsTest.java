@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: sending a car coupon; the coupon lists and an unused coupon's detail. */
+/** Sending a car coupon; the coupon lists and an unused coupon's detail. */
 public class CouponJobsTest extends AppTestCase {
 
     /** The Mine tab of the signed-in approved driver. */

@@ -16,7 +16,7 @@ import com.belmera.afterdrivingdriver.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** The rules jobs 16 and 17 rest on: the brand list's row mapping, the coupon list's refresh and paging. */
+/** The rules the coupon screens rest on: the brand list's row mapping, the coupon list's refresh and paging. */
 public class CouponRulesTest extends AppTestCase {
 
     @Test

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 (home tabs, audit state), 8 (add an order), 9 (map), 10 (address search), 11 (pick-up list). */
+/** Home tabs and audit state, adding an order, the map, address search, the pick-up list. */
 public class HomeOrderJobsTest extends AppTestCase {
 
     static void signIn(Context app, String phone, String audit) {

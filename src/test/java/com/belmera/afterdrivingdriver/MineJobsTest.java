@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18, 19 and 20: the version check, the Mine tab's other rows, suggestion feedback. */
+/** The version check, the Mine tab's other rows, suggestion feedback. */
 public class MineJobsTest extends AppTestCase {
 
     /** Clicks the view, then waits for the dialog that shows and returns its window's view. */

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The rules the order jobs rest on, and job 22 (date picker). */
+/** The rules the order screens rest on, and the date picker. */
 public class OrderRulesTest extends AppTestCase {
     private static final String[] LABELS = {"订单状态错误", "司机邀请", "待响应", "待支付", "待服务", "服务中", "待用户确认",
             "已取消", "已完成", "已投诉", "待发放", "已发放"};

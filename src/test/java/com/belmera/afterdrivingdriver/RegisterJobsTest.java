@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5 (the three registration steps and the done screen) and 21 (photo source dialog). */
+/** The three registration steps, the done screen and the photo source dialog. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterJobsTest extends AppTestCase {
     private static final String PW = "pw-8866";

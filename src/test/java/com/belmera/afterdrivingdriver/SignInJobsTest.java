@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 (splash and automatic sign-in), 2 (sign in) and 6 (reset password). */
+/** The splash and automatic sign-in, signing in, resetting the password. */
 public class SignInJobsTest extends AppTestCase {
 
     static String screen(Intent intent) {

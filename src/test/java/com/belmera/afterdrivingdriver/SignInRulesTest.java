@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The rules under jobs 1-6: phone check, Base64 password, code countdown, reply and error mapping. */
+/** The rules under sign-in and registration: phone check, Base64 password, code countdown, reply and error mapping. */
 public class SignInRulesTest extends AppTestCase {
 
     @Test

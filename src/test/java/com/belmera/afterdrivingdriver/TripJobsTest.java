@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 (answer and board), 13 (trip distance), 14 (finish a test drive), 15 (finished orders). */
+/** Answering and boarding, trip distance, finishing a test drive, finished orders. */
 public class TripJobsTest extends AppTestCase {
     static final int SAVE = R.id.meet_emperor_orderdetailt_bt_save;
 

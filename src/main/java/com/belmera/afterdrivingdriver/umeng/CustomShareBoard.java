@@ -2,6 +2,7 @@ package com.belmera.afterdrivingdriver.umeng;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0xffffffff)); // lets a touch outside dismiss it
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE)); // lets a touch outside dismiss it
         setAnimationStyle(R.style.popup_animation);
     }
 
